@@ -24,7 +24,6 @@ public class GooglePlayUtil {
     private static final GooglePlayUtil mGooglePlayUtil = new GooglePlayUtil();
 
     public static GooglePlayUtil getInstance() {
-        cleanListener();
         return mGooglePlayUtil;
     }
 
