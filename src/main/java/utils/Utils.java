@@ -1,6 +1,7 @@
 package utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -15,12 +16,13 @@ public class Utils {
 	private static Utils mInstace;
 	
 	/**
-	 * Only the first Activity passed is kept; later calls return that instance and ignore their
-	 * argument.
+	 * One instance; it works on the Activity passed last, so a new launch replaces a finished one.
 	 */
 	public static Utils getInstance(Activity act){
 		if(mInstace == null){
 			mInstace = new Utils(act);
+		}else{
+			mInstace.activity = act;
 		}
 		return mInstace;
 	}
@@ -40,7 +42,12 @@ public class Utils {
 			// App cannot be launched: open its store page instead
 			final String gpUrl = "market://details?id=" + packageName;
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(gpUrl));
-			activity.startActivity(intent);
+			try {
+				activity.startActivity(intent);
+			} catch (ActivityNotFoundException notFound) {
+				// No app store to open it either
+				notFound.printStackTrace();
+			}
 		}
 	}
 	

@@ -3,6 +3,7 @@ package utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.cocos2dx.javascript.Launch;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +63,20 @@ public class UtilsTest {
         utils.awakeApp(GAME);
         assertEquals(GAME, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void awakeAppWithNoStoreToOpenDoesNotCrash() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        utils.awakeApp(GAME);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void utilsWorksOnTheActivityOfTheLatestLaunch() throws Exception {
+        activity.finish();
+        AppActivity next = Robolectric.buildActivity(AppActivity.class).setup().get();
+        assertSame(next, Launch.field(Utils.class, "activity").get(Utils.getInstance(next)));
     }
 
     @Test
