@@ -13,18 +13,18 @@ import android.widget.Toast;
 
 public class Utils {
 	private Activity activity;
-	private static Utils mInstace;
+	private static Utils mInstance;
 	
 	/**
 	 * One instance; it works on the Activity passed last, so a new launch replaces a finished one.
 	 */
 	public static Utils getInstance(Activity act){
-		if(mInstace == null){
-			mInstace = new Utils(act);
+		if(mInstance == null){
+			mInstance = new Utils(act);
 		}else{
-			mInstace.activity = act;
+			mInstance.activity = act;
 		}
-		return mInstace;
+		return mInstance;
 	}
 	
 	private Utils(Activity act){

@@ -23,7 +23,7 @@ public class AppActivityTest {
         assertEquals("com.valtavik.bjmg", activity.getPackageName());
 
         assertTrue(GooglePlayUtil.getInstance().isServiceConnected());
-        assertSame(activity, Launch.field(Utils.class, "activity").get(Launch.field(Utils.class, "mInstace").get(null)));
+        assertSame(activity, Launch.field(Utils.class, "activity").get(Launch.field(Utils.class, "mInstance").get(null)));
     }
 
     @Test

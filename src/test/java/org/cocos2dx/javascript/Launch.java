@@ -16,7 +16,7 @@ public final class Launch {
     public static AppActivity start() throws Exception {
         field(GooglePlayUtil.class, "mBillingClient").set(null, null);
         field(GooglePlayUtil.class, "mIsServiceConnected").set(null, false);
-        field(Utils.class, "mInstace").set(null, null);
+        field(Utils.class, "mInstance").set(null, null);
         GooglePlayUtil.getInstance().setIsAutoConsumeAsync(true);
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
