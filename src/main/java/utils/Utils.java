@@ -83,13 +83,13 @@ public class Utils {
 		Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 	}
 	
-	public boolean isAppInstalled(String uri){
+	public boolean isAppInstalled(String packageName){
 		PackageManager pm = activity.getPackageManager();
 		boolean app_installed = false;
 	    PackageInfo pi = null;
 		try {
 			// A missing package yields false.
-			pi = pm.getPackageInfo(uri, 0);
+			pi = pm.getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
